@@ -1,0 +1,10 @@
+package com.ralvalor.uaac.api;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.ralvalor.uaac.api";
+  public static final String BUILD_TYPE = "release";
+}
