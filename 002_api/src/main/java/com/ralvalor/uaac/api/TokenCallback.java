@@ -15,4 +15,19 @@ public interface TokenCallback {
      * @param result
      */
     void onResult(Bundle result);
+
+    /**
+     * 获取「token」成功
+     *
+     * @param token            「token」
+     * @param safeClientStatus true when the provider answers a safeClientStatus of 0
+     */
+    void onSuccess(String token, boolean safeClientStatus);
+
+    /**
+     * 获取「token」失败
+     *
+     * @param message 错误信息
+     */
+    void onError(String message);
 }
