@@ -161,7 +161,8 @@ public class UaacApiTest {
         // Unreachable, the provider's empty answer is handed on before the -8 result.
         UaacProvider.install(false);
         UaacApi.getCredential(context, "m1", "2", "app", "org", "area", "", credentials::add);
-        assertEquals(Arrays.asList(credentials.get(0), null, credentials.get(2)), credentials);
+        assertEquals(3, credentials.size());
+        assertNull(credentials.get(1));
         assertEquals(ErrorCode.UAAC_CORRELATION_START_NOT_ENABLED, credentials.get(2).getInt(ParamKeywords.KEY_RESULT_CODE));
     }
 
