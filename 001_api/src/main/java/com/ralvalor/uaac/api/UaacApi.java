@@ -417,12 +417,13 @@ public class UaacApi {
             // The method name is empty. The provider gets its parameters only from the extras
             // Bundle.
             Bundle back = cr.call(uri, "", null, bundle);
+            // Bundle.getInt returns 0 when the key is absent. A null answer fails here, before the
+            // caller sees it, and gives -8 alone.
+            int resultCode = back.getInt(ParamKeys.KEY_RESULT_CODE);// 返回码
             // The caller receives the provider's Bundle as is, before the -5 check. A later
             // failure adds a second onResult.
             callback.onResult(back);
 
-            // Bundle.getInt returns 0 when the key is absent.
-            int resultCode = back.getInt(ParamKeys.KEY_RESULT_CODE);// 返回码
             if (android.os.Build.VERSION.SDK_INT >= ANDROID_10 &&
                     resultCode == -5 &&
                     !context.getPackageName().equals(uaacPackageName)) {

@@ -158,12 +158,11 @@ public class UaacApiTest {
         UaacApi.getCredential(context, "m1", "2", "app", "org", "area", "", credentials::add);
         assertEquals(ErrorCode.UAAC_NOT_INSTALLED, credentials.get(0).getInt(ParamKeywords.KEY_RESULT_CODE));
 
-        // Unreachable, the provider's empty answer is handed on before the -8 result.
+        // Unreachable, the provider's empty answer gives the -8 result alone.
         UaacProvider.install(false);
         UaacApi.getCredential(context, "m1", "2", "app", "org", "area", "", credentials::add);
-        assertEquals(3, credentials.size());
-        assertNull(credentials.get(1));
-        assertEquals(ErrorCode.UAAC_CORRELATION_START_NOT_ENABLED, credentials.get(2).getInt(ParamKeywords.KEY_RESULT_CODE));
+        assertEquals(2, credentials.size());
+        assertEquals(ErrorCode.UAAC_CORRELATION_START_NOT_ENABLED, credentials.get(1).getInt(ParamKeywords.KEY_RESULT_CODE));
     }
 
     /**
