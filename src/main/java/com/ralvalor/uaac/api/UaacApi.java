@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -63,11 +64,6 @@ public class UaacApi {
      * 启动透明 Activity 的 Action。
      */
     private static final String ACTION_TRANSPARENT_ACTIVITY = "com.ralvalor.uaac.action.start";
-
-    /**
-     * API level 29 is Android 10, compared against Build.VERSION.SDK_INT.
-     */
-    private static final int ANDROID_10 = 29;
 
     /**
      * Maps a provider's package to its login activity. A package not listed here leaves
@@ -321,7 +317,7 @@ public class UaacApi {
         cursor.moveToFirst();
         // 0 is success. Any other code is treated as an error carrying a message column.
         int resultCode = cursor.getInt(cursor.getColumnIndex(ParamKeys.KEY_RESULT_CODE));
-        if (resultCode == 0) {
+        if (resultCode == UaacErrorCode.SUCCESS) {
             // 成功
             String token = cursor.getString(cursor.getColumnIndex(ParamKeys.KEY_BILL_STR));
             int safeClientStatus;
@@ -342,8 +338,8 @@ public class UaacApi {
 
             // On Android 10 and later, result -5 opens the provider app's login screen directly,
             // unless the caller is that app itself.
-            if (android.os.Build.VERSION.SDK_INT >= ANDROID_10 &&
-                    resultCode == -5 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    resultCode == ErrorCode.TOKEN_CREDENTIAL_NOT_EXISTS &&
                     !context.getPackageName().equals(uaacPackageName)) {
                 Log.d(TAG, "Android 10, start login activity");
                 Intent intent = new Intent();
@@ -383,7 +379,7 @@ public class UaacApi {
 
         if (!isCredentialProviderExist(context)) {
             // 统一认证未安装 或 无法与之交互
-            callback.onResult(getErrorBundle(-7, messageId));
+            callback.onResult(getErrorBundle(ErrorCode.UAAC_NOT_INSTALLED, messageId));
             return;
         }
 
@@ -424,8 +420,8 @@ public class UaacApi {
             // failure adds a second onResult.
             callback.onResult(back);
 
-            if (android.os.Build.VERSION.SDK_INT >= ANDROID_10 &&
-                    resultCode == -5 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    resultCode == ErrorCode.TOKEN_CREDENTIAL_NOT_EXISTS &&
                     !context.getPackageName().equals(uaacPackageName)) {
                 // 携带第三方参数启动登录界面
                 Log.d(TAG, "Android 10, start login activity");
@@ -439,9 +435,9 @@ public class UaacApi {
             }
         } catch (ActivityNotFoundException e) {
             Log.d(TAG, "Android 10, start login activity failed!");
-            callback.onResult(getErrorBundle(-7, messageId));
+            callback.onResult(getErrorBundle(ErrorCode.UAAC_NOT_INSTALLED, messageId));
         } catch (Exception e) {
-            callback.onResult(getErrorBundle(-8, messageId));
+            callback.onResult(getErrorBundle(ErrorCode.UAAC_CORRELATION_START_NOT_ENABLED, messageId));
         }
     }
 
@@ -479,9 +475,9 @@ public class UaacApi {
         // results.
         Bundle back = new Bundle();
         back.putInt(ParamKeys.KEY_RESULT_CODE, errorCode);
-        if (errorCode == -7) {
+        if (errorCode == ErrorCode.UAAC_NOT_INSTALLED) {
             back.putString(ParamKeys.KEY_MESSAGE, "\u7edf\u4e00\u8ba4\u8bc1\u672a\u5b89\u88c5\u6216\u7248\u672c\u8fc7\u4f4e\uff01");
-        } else if (errorCode == -8) {
+        } else if (errorCode == ErrorCode.UAAC_CORRELATION_START_NOT_ENABLED) {
             back.putString(ParamKeys.KEY_MESSAGE, "\u7edf\u4e00\u8ba4\u8bc1\u5173\u8054\u542f\u52a8\u6743\u9650\u672a\u5f00\u542f\uff01");
         }
         back.putString(ParamKeys.KEY_MESSAGE_ID, messageId);
